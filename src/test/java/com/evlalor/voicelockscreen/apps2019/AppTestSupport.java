@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evlalor.voicelockscreen.apps2019.SplashExit.Global.Globals;
@@ -24,25 +25,39 @@ import appserver.AppServer;
 /** What the tests and the start share: the stub server, the device's network, and waiting. */
 public class AppTestSupport {
 
-    /** Starts the app-list server from stubs/ where Globals points, and clears what an earlier run left in Globals. */
-    public static AppServer startServer() throws Exception {
-        Globals.splashAppList = new ArrayList<>();
-        Globals.exitAppList = new ArrayList<>();
-        Globals.accountLink = null;
-        Globals.privacyPolicy = null;
-        return AppServer.start(URI.create(Globals.SERVER_URL).getPort());
-    }
+    /**
+     * Runs the app-list server from stubs/ where Globals points, with Globals cleared of what an
+     * earlier test left; it stops once the app's background requests are done, so none reaches
+     * the next test's server.
+     */
+    public static class ServerRule extends ExternalResource {
+        public AppServer server;
 
-    /** Stops the server once the app's background requests of this test are done, so none reaches the next test's server. */
-    public static void stopServer(AppServer server) throws Exception {
-        FutureTask<Void> drained = new FutureTask<>(new Runnable() {
-            @Override
-            public void run() {
+        @Override
+        protected void before() throws Throwable {
+            Globals.splashAppList = new ArrayList<>();
+            Globals.exitAppList = new ArrayList<>();
+            Globals.accountLink = null;
+            Globals.privacyPolicy = null;
+            server = AppServer.start(URI.create(Globals.SERVER_URL).getPort());
+        }
+
+        @Override
+        protected void after() {
+            FutureTask<Void> drained = new FutureTask<>(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }, null);
+            AsyncTask.SERIAL_EXECUTOR.execute(drained);
+            try {
+                drained.get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            } finally {
+                server.stop();
             }
-        }, null);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained);
-        drained.get(10, TimeUnit.SECONDS);
-        server.stop();
+        }
     }
 
     /** Sends the connectivity broadcast that a device sends to a receiver when it registers. */

@@ -14,12 +14,11 @@ import com.evlalor.voicelockscreen.apps2019.SplashExit.Global.Globals;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import appserver.AppServer;
 
 /**
  * The app's start, outside the test run (mvn -q test -Dtest=StartApp): Robolectric hosts the app
@@ -29,30 +28,28 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @Rule
+    public final AppTestSupport.ServerRule stub = new AppTestSupport.ServerRule();
+
     @Test
     public void start() throws Exception {
-        AppServer server = AppTestSupport.startServer();
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-            AppTestSupport.sendConnectivityChange();
-            AppTestSupport.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !Globals.splashAppList.isEmpty();
-                }
-            });
-            View screen = activity.getWindow().getDecorView();
-            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, 1080, 1920);
-            System.out.println(launch.getComponent().getShortClassName() + " shows:");
-            print(screen);
-        } finally {
-            AppTestSupport.stopServer(server);
-        }
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        AppTestSupport.sendConnectivityChange();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Globals.splashAppList.isEmpty();
+            }
+        });
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        System.out.println(launch.getComponent().getShortClassName() + " shows:");
+        print(screen);
     }
 
     private static void print(View view) {

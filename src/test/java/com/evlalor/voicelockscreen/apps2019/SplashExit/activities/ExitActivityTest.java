@@ -17,8 +17,7 @@ import com.evlalor.voicelockscreen.apps2019.SplashExit.Global.Globals;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import appserver.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ExitActivityTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AppTestSupport.ServerRule stub = new AppTestSupport.ServerRule();
 
     @Test
     public void onlineTheGridFillsFromTheServerAndATapOpensThatApp() throws Exception {

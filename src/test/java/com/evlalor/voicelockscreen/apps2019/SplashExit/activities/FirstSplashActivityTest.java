@@ -18,8 +18,7 @@ import com.evlalor.voicelockscreen.apps2019.SplashExit.Global.Globals;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import appserver.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FirstSplashActivityTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
+    @Rule
+    public final AppTestSupport.ServerRule stub = new AppTestSupport.ServerRule();
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.evlalor.voicelockscreen.apps2019", 0);
@@ -81,20 +69,20 @@ public class FirstSplashActivityTest {
         RecyclerView grid = activity.findViewById(R.id.rvApplist);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("https://example.com/dev", Globals.accountLink);
-        assertTrue(server.tokens.isEmpty());
+        assertTrue(stub.server.tokens.isEmpty());
     }
 
     @Test
     public void theTokenIsPostedOnTheFirstOnlineLaunchOnly() throws Exception {
         launchAndWaitForGrid();
-        assertEquals(1, server.tokens.size());
-        assertArrayEquals(new String[]{Globals.APP_ID, "Voice Lock Screen"}, server.tokens.get(0));
+        assertEquals(1, stub.server.tokens.size());
+        assertArrayEquals(new String[]{Globals.APP_ID, "Voice Lock Screen"}, stub.server.tokens.get(0));
         assertEquals("1", prefs().getString("gm", ""));
         assertTrue(prefs().getBoolean("token", false));
 
         Globals.splashAppList.clear();
         launchAndWaitForGrid();
-        assertEquals(1, server.tokens.size());
+        assertEquals(1, stub.server.tokens.size());
     }
 
     @Test

@@ -21,8 +21,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import appserver.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SecondSplashActivityTest {
-    private AppServer server;
+    @Rule
+    public final AppTestSupport.ServerRule stub = new AppTestSupport.ServerRule();
     private SecondSplashActivity activity;
     private ShadowActivity shadow;
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
         activity = Robolectric.buildActivity(SecondSplashActivity.class).setup().get();
         shadow = shadowOf(activity);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.stopServer(server);
     }
 
     private Intent click(int id) {
