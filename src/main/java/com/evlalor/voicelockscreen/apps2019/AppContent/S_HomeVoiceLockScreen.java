@@ -18,13 +18,17 @@ public class S_HomeVoiceLockScreen extends Activity {
 
     public static int[] backgroundImages = {R.drawable.bg_1, R.drawable.bg_2, R.drawable.bg_3, R.drawable.bg_4};
     public static Context homeContext;
+    private static ToneGenerator toneGenerator;
 
     /**
-     * A short success tone for true, a failure tone for false.
+     * A short success tone for true, a failure tone for false, from one generator that every call
+     * shares.
      */
     public static void playSound(boolean success) {
-        new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME)
-                .startTone(success ? ToneGenerator.TONE_PROP_ACK : ToneGenerator.TONE_PROP_NACK, 300);
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+        }
+        toneGenerator.startTone(success ? ToneGenerator.TONE_PROP_ACK : ToneGenerator.TONE_PROP_NACK, 300);
     }
 
     @Override
