@@ -20,7 +20,9 @@ public class InterstitialAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(InterstitialAd.this, AdError.NO_FILL);
+                if (listener != null) {
+                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
+                }
             }
         });
     }
@@ -30,5 +32,11 @@ public class InterstitialAd implements Ad {
     }
 
     public void show() {
+    }
+
+    /** A destroyed ad calls its listener no more. */
+    @Override
+    public void destroy() {
+        listener = null;
     }
 }

@@ -23,7 +23,9 @@ public class NativeAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(NativeAd.this, AdError.NO_FILL);
+                if (listener != null) {
+                    listener.onError(NativeAd.this, AdError.NO_FILL);
+                }
             }
         });
     }
@@ -53,5 +55,11 @@ public class NativeAd implements Ad {
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
+    }
+
+    /** A destroyed ad calls its listener no more. */
+    @Override
+    public void destroy() {
+        listener = null;
     }
 }

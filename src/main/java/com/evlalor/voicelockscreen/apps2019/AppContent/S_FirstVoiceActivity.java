@@ -194,6 +194,9 @@ public class S_FirstVoiceActivity extends Activity implements RecognitionListene
 		if (speech != null) {
 			speech.destroy();
 		}
+		if (interstitialAd != null) {
+			interstitialAd.destroy();
+		}
 
 	}
 

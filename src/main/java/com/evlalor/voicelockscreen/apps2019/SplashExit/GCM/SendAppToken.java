@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.evlalor.voicelockscreen.apps2019.R;
 import com.evlalor.voicelockscreen.apps2019.SplashExit.Global.Globals;
 
 import java.io.BufferedReader;
@@ -41,8 +40,8 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        // params[0] is only logged, so execute must be given at least one argument or this line
-        // throws ArrayIndexOutOfBoundsException before any request is made.
+        // params[0] is the device token, so execute must be given at least one argument or this
+        // line throws ArrayIndexOutOfBoundsException before any request is made.
         Log.i("Token", params[0]);
 
         HttpClient httpclient = new DefaultHttpClient();
@@ -50,8 +49,7 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
         try {
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("app_id", Globals.APP_ID)); // app id
-            // The value sent as device_token is the app_name string resource, not params[0].
-            pairs.add(new BasicNameValuePair("device_token", context.getResources().getString(R.string.app_name)));
+            pairs.add(new BasicNameValuePair("device_token", params[0]));
             httpPost.setEntity(new UrlEncodedFormEntity(pairs));
             // execute HTTP post request
             HttpResponse response = httpclient.execute(httpPost);
@@ -68,27 +66,31 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
                     System.out.println(strBuilder);
                 }
                 in.close();
-                // An empty or non-JSON body throws here, and the inner catch swallows it without
-                // logging, so the "token" preference stays unchanged.
+                // An empty or non-JSON body throws here; the inner catch logs it, and the "token"
+                // preference stays unchanged.
                 jmainobj = new JSONObject(strBuilder.toString());
                 Log.e("token: ", " " + jmainobj);
                 if (jmainobj != null) {
                     // getBoolean throws if "status" is missing or not a boolean, which lands in
-                    // the same silent catch.
+                    // the same catch.
                     if (jmainobj.getBoolean("status")) {
                         Globals.setPrefBoolean(context, "token", true);
                     }
                 }
 
             } catch (Exception e) {
+                Log.e("Fail bg2", e.toString());
             }
 
 
         } catch (Exception e) {
-            // Only failures from building or executing the request reach this log; failures while
-            // reading the reply do not.
+            // Failures from building or executing the request reach this log; failures while
+            // reading the reply are logged above.
             Log.e("Fail bg1", e.toString());
             // writes error to catlog
+        } finally {
+            // Closes the connection, and with it the reply stream, however the read ended.
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

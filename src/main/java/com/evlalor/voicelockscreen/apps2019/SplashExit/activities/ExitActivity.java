@@ -443,6 +443,14 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 

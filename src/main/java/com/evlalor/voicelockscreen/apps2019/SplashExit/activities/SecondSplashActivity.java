@@ -440,6 +440,17 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
         setRecyclerViewLayout();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+    }
+
     protected void onPause() {
         super.onPause();
         // Unregisters the receiver registered in onResume; the two calls must stay paired, or a
@@ -490,6 +501,10 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
 
     public void showNativeAd(final Context context, final LinearLayout container) {
 
+        // The ad from an earlier network change is released before its replacement is built.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(context, getString(R.string.fb_native));
 
         nativeAd.setAdListener(new NativeAdListener() {

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.evlalor.voicelockscreen.apps2019.AppTestSupport;
 import com.evlalor.voicelockscreen.apps2019.R;
+import com.evlalor.voicelockscreen.apps2019.SplashExit.GCM.SendAppToken;
 import com.evlalor.voicelockscreen.apps2019.SplashExit.Global.Globals;
 
 import java.util.concurrent.Callable;
@@ -83,6 +84,18 @@ public class FirstSplashActivityTest {
         Globals.splashAppList.clear();
         launchAndWaitForGrid();
         assertEquals(1, stub.server.tokens.size());
+    }
+
+    @Test
+    public void theTokenGivenToTheTaskIsTheOnePosted() throws Exception {
+        new SendAppToken(RuntimeEnvironment.getApplication()).execute("device-42");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stub.server.tokens.size() == 1;
+            }
+        });
+        assertArrayEquals(new String[]{Globals.APP_ID, "device-42"}, stub.server.tokens.get(0));
     }
 
     @Test
