@@ -69,11 +69,11 @@ public class S_FirstVoiceActivity extends Activity implements RecognitionListene
 	
 	private void intitVars()
 	{
-		rlFirstVoice=(RelativeLayout) findViewById(R.id.rl_First_voie);
-		tv_voice_text=(TextView) findViewById(R.id.tv_showing_recorded_voice_text);
-		tv_voicepass_instruction=(TextView) findViewById(R.id.tv_voicepass_instruction);
-		imgBtnRecording=(ImageButton) findViewById(R.id.btn_first_record_voice);
-		btnSave=(ImageView) findViewById(R.id.btn_save_voice_and_next);
+		rlFirstVoice=findViewById(R.id.rl_First_voie);
+		tv_voice_text=findViewById(R.id.tv_showing_recorded_voice_text);
+		tv_voicepass_instruction=findViewById(R.id.tv_voicepass_instruction);
+		imgBtnRecording=findViewById(R.id.btn_first_record_voice);
+		btnSave=findViewById(R.id.btn_save_voice_and_next);
 	}
 	
 	private void showFbFullAd()
@@ -141,7 +141,7 @@ public class S_FirstVoiceActivity extends Activity implements RecognitionListene
 		
 		setContentView(R.layout.activity_first_voice);
 		
-		ll_Ad_Progress=(RelativeLayout)findViewById(R.id.ll_Ad_Progress);
+		ll_Ad_Progress=findViewById(R.id.ll_Ad_Progress);
 		ll_Ad_Progress.setVisibility(View.VISIBLE);
 		
 		// The progress overlay is hidden after 5 s even if the ad never loads or fails, so the
@@ -361,12 +361,12 @@ public class S_FirstVoiceActivity extends Activity implements RecognitionListene
 							dialog.setCanceledOnTouchOutside(false);
 							
 							dialog.setContentView(R.layout.pass_dialog);
-							TextView temp=(TextView)dialog.findViewById(R.id.tv_done_pass);
+							TextView temp=dialog.findViewById(R.id.tv_done_pass);
 							// This shows the latest recognised text, which at this point equals
 							// the confirmed phrase apart from letter case.
 							temp.setText(temp.getText().toString()+"\n\""+text+"\"");
 
-							TextView tv = (TextView) dialog.findViewById(R.id.btn_done_pass);
+							TextView tv = dialog.findViewById(R.id.btn_done_pass);
 							tv.setOnClickListener(new View.OnClickListener() {
 								
 								@Override

@@ -134,19 +134,19 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void bindView() {
-        rvApplist = (GridView) findViewById(R.id.rvAppList);
-        exit_dialog = (LinearLayout) findViewById(R.id.exit_dialog);
+        rvApplist = findViewById(R.id.rvAppList);
+        exit_dialog = findViewById(R.id.exit_dialog);
         exit_dialog.setSelected(true);
-        txtDoYouWantToExit = (TextView) findViewById(R.id.txtDoYouWantToExit);
+        txtDoYouWantToExit = findViewById(R.id.txtDoYouWantToExit);
         txtDoYouWantToExit.setTypeface(Globals.setFont(this));
-        txtYes = (TextView) findViewById(R.id.txtYes);
+        txtYes = findViewById(R.id.txtYes);
         txtYes.setOnClickListener(this);
         txtYes.setTypeface(Globals.setFont(this));
         txtYes.setTypeface(Globals.setFont(this));
-        txtNo = (TextView) findViewById(R.id.txtNo);
+        txtNo = findViewById(R.id.txtNo);
         txtNo.setOnClickListener(this);
         txtNo.setTypeface(Globals.setFont(this));
-        rate_us = (TextView) findViewById(R.id.rate_us);
+        rate_us = findViewById(R.id.rate_us);
         rate_us.setTypeface(Globals.setFont(this));
         rate_us.setOnClickListener(this);
 
@@ -223,7 +223,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
         result.append(spanStr);
 
-        TextView txtDone = (TextView) thankYouDialog.findViewById(R.id.tvExit);
+        TextView txtDone = thankYouDialog.findViewById(R.id.tvExit);
         txtDone.setTypeface(Globals.setFont(this));
         txtDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,14 +385,14 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
 //                 Add the Ad view into the ad container.
                 nativeLayout.addView(adView);
-                AdIconView adIconView = (AdIconView) adView.findViewById(R.id.native_ad_icon);
+                AdIconView adIconView = adView.findViewById(R.id.native_ad_icon);
                 /* Set the Text. */
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
                 TextView nativeAdSponsoredLabel = adView.findViewById(R.id.sponsored_label);
-                final MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                final Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                final MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                final Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 nativeAdTitle.setText(nativeAd.getAdvertiserName());
                 nativeAdSocialContext.setText(nativeAd.getAdSocialContext());

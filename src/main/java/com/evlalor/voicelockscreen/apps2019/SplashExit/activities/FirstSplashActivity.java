@@ -61,11 +61,11 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
     private FirstApplistAdapter objAppListAdapter;
 
     private void bindview() {
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setTypeface(Globals.setFont(this));
-        getstarted = (ImageView) findViewById(R.id.getstarted);
-        showmoreapp = (ImageView) findViewById(R.id.showmoreapp);
-        rateasapp = (ImageView) findViewById(R.id.rateasapp);
+        getstarted = findViewById(R.id.getstarted);
+        showmoreapp = findViewById(R.id.showmoreapp);
+        rateasapp = findViewById(R.id.rateasapp);
         getstarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
                 }
             }
         });
-        rvApplist = (RecyclerView) findViewById(R.id.rvApplist);
+        rvApplist = findViewById(R.id.rvApplist);
         rvApplist.setHasFixedSize(true);
         // Shows the app list in a vertical grid of three columns.
         GridLayoutManager mGridLayoutManager1 = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);

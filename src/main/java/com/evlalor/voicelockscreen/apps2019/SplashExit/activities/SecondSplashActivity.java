@@ -468,7 +468,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
 
     public void setNetworkdetail() {
 
-        banner = (ImageView) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
         nativeAdContainer = findViewById(R.id.native_ad_container);
 
         if (Globals.CheckNet(this)) {
