@@ -52,7 +52,6 @@ import com.evlalor.voicelockscreen.apps2019.SplashExit.modal.AppList;
 import com.evlalor.voicelockscreen.apps2019.SplashExit.parser.AppListJSONParser;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -105,9 +104,9 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private void RateDialog() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        Boolean isDialogShown = preferences.getBoolean("isRated", false);
+        boolean isRated = preferences.getBoolean("isRated", false);
 
-        if (!isDialogShown){
+        if (!isRated){
             rateDialog = new Dialog(this, android.R.style.Theme_Translucent);
             rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -141,7 +140,6 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         txtDoYouWantToExit.setTypeface(Globals.setFont(this));
         txtYes = findViewById(R.id.txtYes);
         txtYes.setOnClickListener(this);
-        txtYes.setTypeface(Globals.setFont(this));
         txtYes.setTypeface(Globals.setFont(this));
         txtNo = findViewById(R.id.txtNo);
         txtNo.setOnClickListener(this);
@@ -243,7 +241,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
                 // Swallows Back, so the only way out of the thank-you dialog is the Done button.
-                if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
                 return false;
@@ -259,9 +257,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private void showMoreApps() {
         String strExitJSON = Globals.getPrefString(ExitActivity.this, "exit_json");
         if (!TextUtils.isEmpty(strExitJSON)) {
-            JSONObject jmainobj = null;
             try {
-                jmainobj = new JSONObject(strExitJSON);
+                JSONObject jmainobj = new JSONObject(strExitJSON);
                 if (jmainobj.getBoolean("status")) {
 
                     // optString returns "" rather than null for a missing key, so the isEmpty
@@ -419,7 +416,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                         adView,
                         nativeAdMedia,
                         adIconView,
-                        Arrays.asList(nativeAdTitle, nativeAdCallToAction));
+                        clickableViews);
             }
 
             @Override

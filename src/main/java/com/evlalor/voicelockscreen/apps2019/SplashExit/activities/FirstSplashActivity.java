@@ -281,17 +281,14 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
         // A null or empty result is replaced by an empty list, so both global lists are non-null
         // after any callback. Only the splash list updates the grid. The exit list is only stored.
         if(!isExit) {
-            ArrayList<AppList> myNewAppList = null;
             if (tempAppList != null && tempAppList.size() > 0) {
                 Globals.splashAppList = tempAppList;
-                myNewAppList = Globals.splashAppList;
             }
             else {
                 Globals.splashAppList = new ArrayList<>();
-                myNewAppList = Globals.splashAppList;
             }
 
-            setRecyclerView(myNewAppList);
+            setRecyclerView(Globals.splashAppList);
         }
         else {
             if (tempAppList != null && tempAppList.size() > 0)
@@ -371,7 +368,7 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
 
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
                     // An empty "data" array leaves the grid as it was.
-                    if (jsonArray.length() != 00) {
+                    if (jsonArray.length() != 0) {
                         ArrayList<AppList> myNewAppList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
                         setRecyclerView(myNewAppList);
                     }

@@ -52,7 +52,6 @@ import com.evlalor.voicelockscreen.apps2019.SplashExit.parser.AppListJSONParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -300,8 +299,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 // An empty array leaves the grid untouched instead of showing an empty list.
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppList> application_list_local = new ArrayList<>();
-                    application_list_local = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
+                    ArrayList<AppList> application_list_local = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
                     setRecyclerView(application_list_local);
                 }
             } catch (JSONException e) {
@@ -554,13 +552,12 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
                 clickableViews.add(adTitle);
                 clickableViews.add(adCallToAction);
 
-                // Only the title and the call-to-action button are clickable; the clickableViews
-                // list built above is not used.
+                // Only the title and the call-to-action button are clickable.
                 nativeAd.registerViewForInteraction(
                         adView,
                         adCoverMedia,
                         adIconView,
-                        Arrays.<View>asList(adTitle, adCallToAction));
+                        clickableViews);
             }
 
             @Override
