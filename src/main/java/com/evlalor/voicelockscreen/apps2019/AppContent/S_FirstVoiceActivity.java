@@ -361,10 +361,10 @@ public class S_FirstVoiceActivity extends Activity implements RecognitionListene
 							dialog.setCanceledOnTouchOutside(false);
 							
 							dialog.setContentView(R.layout.pass_dialog);
-							TextView temp=dialog.findViewById(R.id.tv_done_pass);
+							TextView tvDonePass=dialog.findViewById(R.id.tv_done_pass);
 							// This shows the latest recognised text, which at this point equals
 							// the confirmed phrase apart from letter case.
-							temp.setText(temp.getText().toString()+"\n\""+text+"\"");
+							tvDonePass.setText(tvDonePass.getText().toString()+"\n\""+text+"\"");
 
 							TextView tv = dialog.findViewById(R.id.btn_done_pass);
 							tv.setOnClickListener(new View.OnClickListener() {

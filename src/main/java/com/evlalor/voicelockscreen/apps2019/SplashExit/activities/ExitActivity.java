@@ -121,7 +121,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                     editor.putBoolean("isRated", true);
                     editor.apply();
                     String uri = "market://details?id=" + getPackageName();
-                    gotoStore2(uri);
+                    gotoStore(uri);
 
                     rateDialog.cancel();
 
@@ -308,7 +308,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void gotoStore2(String uri) {
+    public void gotoStore(String uri) {
         Uri url = Uri.parse(uri);
         Intent i = new Intent(Intent.ACTION_VIEW, url);
         try {

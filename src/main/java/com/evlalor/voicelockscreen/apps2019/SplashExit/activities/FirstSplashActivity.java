@@ -102,8 +102,8 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
         rvApplist = findViewById(R.id.rvApplist);
         rvApplist.setHasFixedSize(true);
         // Shows the app list in a vertical grid of three columns.
-        GridLayoutManager mGridLayoutManager1 = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
-        rvApplist.setLayoutManager(mGridLayoutManager1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
+        rvApplist.setLayoutManager(gridLayoutManager);
     }
 
     private void checkMultiplePermissions() {
@@ -247,8 +247,8 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
                 // The flag is set to "1" right after execute() starts the task. A later launch
                 // will not resend even if that send fails.
                 if (gmValue.equals("0")) {
-                    SendAppToken allUsers = new SendAppToken(this.getApplicationContext());
-                    allUsers.execute(txt);
+                    SendAppToken sendAppToken = new SendAppToken(this.getApplicationContext());
+                    sendAppToken.execute(txt);
                     editor = sharedPreferences.edit();
                     editor.putString("gm", "1");
                     editor.commit();
