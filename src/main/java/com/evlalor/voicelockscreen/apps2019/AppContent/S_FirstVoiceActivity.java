@@ -154,7 +154,7 @@ public class S_FirstVoiceActivity extends Activity implements RecognitionListene
 		}, 5000);
 		showFbFullAd();
 
-		sharedPreferences=getSharedPreferences("voice_recognition_preference", 0);
+		sharedPreferences=getSharedPreferences("voice_recognition_preference", Context.MODE_PRIVATE);
 		editor=sharedPreferences.edit();
 
 		speech = SpeechRecognizer.createSpeechRecognizer(this);

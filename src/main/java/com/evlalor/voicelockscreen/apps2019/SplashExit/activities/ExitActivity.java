@@ -155,7 +155,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 try {
-                    Intent redirect_Intent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent redirect_Intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(Globals.exitAppList.get(i).getAppUrl()));
                     startActivity(redirect_Intent);
                 } catch (ActivityNotFoundException anfe) {

@@ -196,7 +196,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
             throw new RuntimeException(e);
         }
 
-        Intent share = new Intent("android.intent.action.SEND");
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
 
         String shareBody = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -204,7 +204,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
 
         // From API 23 a FileProvider content URI is used; the authority must match
         // getPackageName() + ".provider" as declared for the provider, or getUriForFile throws.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             urishare = FileProvider.getUriForFile(SecondSplashActivity.this, getPackageName() + ".provider", file);
         } else {
             urishare = Uri.fromFile(file);
